@@ -148,6 +148,9 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 			// The progress bar fades out only after both cards are in place, even when loading
 			// failed.
 			finishLoading(ForumAccountFragment.this);
+			// The options menu may have been built before this load ended; build it again from the
+			// loaded state.
+			getActivity().invalidateOptionsMenu();
 		}
 
 		@Override
