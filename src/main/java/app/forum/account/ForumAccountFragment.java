@@ -120,28 +120,28 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 				return;
 			
 			// Account card
-			AccountSectionsCard card = new AccountSectionsCard(appContext);
-			card.init();
+			AccountSectionsCard accountSectionsCard = new AccountSectionsCard(appContext);
+			accountSectionsCard.init();
 
 			// The first load attaches the card; later loads hand the new card to the existing view
-			// through m instead of attaching it again.
+			// through replaceCard instead of attaching it again.
 			if (getAccountCard(ForumAccountFragment.this).getCard() == null) {
-				getAccountCard(ForumAccountFragment.this).setCard(card);
+				getAccountCard(ForumAccountFragment.this).setCard(accountSectionsCard);
 			} else {
-				getAccountCard(ForumAccountFragment.this).m(card);
+				getAccountCard(ForumAccountFragment.this).replaceCard(accountSectionsCard);
 			}
 			// The cards start hidden in onActivityCreated and only become visible here, after
 			// their rows are built.
 			getAccountCard(ForumAccountFragment.this).setVisibility(View.VISIBLE);
 			
 			// Forum card
-			ForumSectionsCard card2 = new ForumSectionsCard(appContext);
-			card2.init();
+			ForumSectionsCard forumSectionsCard = new ForumSectionsCard(appContext);
+			forumSectionsCard.init();
 
 			if (getForumCard(ForumAccountFragment.this).getCard() == null) {
-				getForumCard(ForumAccountFragment.this).setCard(card2);
+				getForumCard(ForumAccountFragment.this).setCard(forumSectionsCard);
 			} else {
-				getForumCard(ForumAccountFragment.this).m(card2);
+				getForumCard(ForumAccountFragment.this).replaceCard(forumSectionsCard);
 			}
 			getForumCard(ForumAccountFragment.this).setVisibility(View.VISIBLE);
 
@@ -445,7 +445,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 											new DialogInterface.OnClickListener() {
 												@Override
 												public void onClick(
-														DialogInterface dialog1,
+														DialogInterface dialog,
 														int which) {
 													// The user is cleared before the stored credentials,
 													// so the next load takes the sign-in path again.

@@ -28,7 +28,7 @@ public class CardViewNative extends LinearLayout {
 	}
 
 	/** Shows a new card in place of the current one. */
-	public void m(Card card) {
+	public void replaceCard(Card card) {
 		setCard(card);
 	}
 }
