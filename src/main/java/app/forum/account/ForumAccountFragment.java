@@ -74,7 +74,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 	public class LoadAccountTask extends BackgroundTask<Void, Void, Boolean> {
 		@Override
 		public void onPreExecute() {
-			startLoading(ForumAccountFragment.this);
+			showProgress();
 		}
 
 		@Override
@@ -125,29 +125,29 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 
 			// The first load attaches the card; later loads hand the new card to the existing view
 			// through replaceCard instead of attaching it again.
-			if (getAccountCard(ForumAccountFragment.this).getCard() == null) {
-				getAccountCard(ForumAccountFragment.this).setCard(accountSectionsCard);
+			if (accountCard.getCard() == null) {
+				accountCard.setCard(accountSectionsCard);
 			} else {
-				getAccountCard(ForumAccountFragment.this).replaceCard(accountSectionsCard);
+				accountCard.replaceCard(accountSectionsCard);
 			}
 			// The cards start hidden in onActivityCreated and only become visible here, after
 			// their rows are built.
-			getAccountCard(ForumAccountFragment.this).setVisibility(View.VISIBLE);
+			accountCard.setVisibility(View.VISIBLE);
 			
 			// Forum card
 			ForumSectionsCard forumSectionsCard = new ForumSectionsCard(appContext);
 			forumSectionsCard.init();
 
-			if (getForumCard(ForumAccountFragment.this).getCard() == null) {
-				getForumCard(ForumAccountFragment.this).setCard(forumSectionsCard);
+			if (forumCard.getCard() == null) {
+				forumCard.setCard(forumSectionsCard);
 			} else {
-				getForumCard(ForumAccountFragment.this).replaceCard(forumSectionsCard);
+				forumCard.replaceCard(forumSectionsCard);
 			}
-			getForumCard(ForumAccountFragment.this).setVisibility(View.VISIBLE);
+			forumCard.setVisibility(View.VISIBLE);
 
 			// The progress bar fades out only after both cards are in place, even when loading
 			// failed.
-			finishLoading(ForumAccountFragment.this);
+			fadeOutProgress();
 			// The options menu may have been built before this load ended; build it again from the
 			// loaded state.
 			getActivity().invalidateOptionsMenu();
@@ -156,26 +156,6 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 		@Override
 		public void onProgressUpdate(Void... values) {
 		}
-	}
-
-	/**
-	 * These static accessors let inner classes reach the fragment's fields through an explicit
-	 * instance.
-	 */
-	public static ForumAccount getAccount(ForumAccountFragment fragment) {
-		return fragment.account;
-	}
-
-	public static CardViewNative getAccountCard(ForumAccountFragment fragment) {
-		return fragment.accountCard;
-	}
-
-	public static CardViewNative getForumCard(ForumAccountFragment fragment) {
-		return fragment.forumCard;
-	}
-
-	public static void finishLoading(ForumAccountFragment fragment) {
-		fragment.fadeOutProgress();
 	}
 
 	/**
@@ -201,10 +181,6 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 		@Override
 		public void onAnimationStart(Animation animation) {
 		}
-	}
-
-	public static void startLoading(ForumAccountFragment fragment) {
-		fragment.showProgress();
 	}
 
 	/**
@@ -269,10 +245,10 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 			// The user name is shown only when signed in and non-empty; otherwise the generic
 			// "account" title is used and avatarUrl stays null, which brings up the default
 			// avatar.
-			if (getAccount(ForumAccountFragment.this).isSignedIn() && !TextUtils.isEmpty(getAccount(ForumAccountFragment.this).user.userName))
+			if (account.isSignedIn() && !TextUtils.isEmpty(account.user.userName))
 			{
-				header.setTitle(getAccount(ForumAccountFragment.this).user.userName);
-				header.avatarUrl = getAccount(ForumAccountFragment.this).user.avatarUrl;				
+				header.setTitle(account.user.userName);
+				header.avatarUrl = account.user.avatarUrl;				
 			}
 			else
 				header.setTitle(getString(R.string.account));
@@ -288,7 +264,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 
 			// Sign-in and sign-up appear only when signed out; messages, conversations, profile
 			// and sign-out appear only when signed in. The two sets never show together.
-			if (!getAccount(ForumAccountFragment.this).isSignedIn())
+			if (!account.isSignedIn())
 			{
 				AccountRowItem item = new AccountRowItem(this);
 				item.label = getString(R.string.sign_in);
@@ -297,7 +273,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 				rows.add(item);
 			}
 
-			if (!getAccount(ForumAccountFragment.this).isSignedIn() && getAccount(ForumAccountFragment.this).canSignUp())
+			if (!account.isSignedIn() && account.canSignUp())
 			{
 				AccountRowItem item = new AccountRowItem(this);
 				item.label = getString(R.string.sign_up);
@@ -306,7 +282,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 				rows.add(item);
 			}
 
-			if (getAccount(ForumAccountFragment.this).isSignedIn() && getAccount(ForumAccountFragment.this).hasMessages())
+			if (account.isSignedIn() && account.hasMessages())
 			{
 				AccountRowItem item = new AccountRowItem(this);
 				item.label = getString(R.string.messages);
@@ -315,7 +291,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 				rows.add(item);
 			}
 
-			if (getAccount(ForumAccountFragment.this).isSignedIn() && getAccount(ForumAccountFragment.this).hasConversations())
+			if (account.isSignedIn() && account.hasConversations())
 			{
 				AccountRowItem item = new AccountRowItem(this);
 				item.label = getString(R.string.conversations);
@@ -324,7 +300,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 				rows.add(item);
 			}
 
-			if (getAccount(ForumAccountFragment.this).isSignedIn())
+			if (account.isSignedIn())
 			{
 				AccountRowItem item = new AccountRowItem(this);
 				item.label = getString(R.string.profile);
@@ -333,7 +309,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 				rows.add(item);
 			}
 
-			if (getAccount(ForumAccountFragment.this).isSignedIn())
+			if (account.isSignedIn())
 			{
 				AccountRowItem item = new AccountRowItem(this);
 				item.label = getString(R.string.sign_out);
@@ -412,14 +388,14 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 						} else if (item.actionKey.equals("PROFILE")) {
 							// Sign-in state is checked again because it may have changed since the
 							// row was built.
-							if (getAccount(ForumAccountFragment.this).isSignedIn()) {
+							if (account.isSignedIn()) {
 								Intent intent = new Intent(appContext,
 										ForumProfileActivity.class);
 								intent.putExtra("ARG_MODULE_ID", moduleId);
 								intent.putExtra("ARG_USER_NAME",
-										getAccount(ForumAccountFragment.this).user.userName);
+										account.user.userName);
 								intent.putExtra("ARG_USER_ID",
-										getAccount(ForumAccountFragment.this).user.userId);
+										account.user.userId);
 								appContext.startActivity(intent);
 							}
 						} else if (item.actionKey.equals("SIGNIN")) {
@@ -449,9 +425,9 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 														int which) {
 													// The user is cleared before the stored credentials,
 													// so the next load takes the sign-in path again.
-													getAccount(ForumAccountFragment.this).user = null;
-													appContext.settings.setUserName(getAccount(ForumAccountFragment.this), null);
-													appContext.settings.setPassword(getAccount(ForumAccountFragment.this), null);
+													account.user = null;
+													appContext.settings.setUserName(account, null);
+													appContext.settings.setPassword(account, null);
 
 													// Refresh forum
 													new RefreshTask().execute();
@@ -570,14 +546,14 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 
 			rows = new ArrayList<CardWithList.ListObject>();
 
-			if (getAccount(ForumAccountFragment.this).hasPeople()) {
+			if (account.hasPeople()) {
 				ForumRowItem item = new ForumRowItem(this);
 				item.label = getString(R.string.people);
 				item.actionKey = "PEOPLE";
 				item.iconRes = R.drawable.account_outline;
 				rows.add(item);
 			}
-			if (getAccount(ForumAccountFragment.this).hasStatistics()) {
+			if (account.hasStatistics()) {
 				ForumRowItem item = new ForumRowItem(this);
 				item.label = getString(R.string.statistics);
 				item.actionKey = "STATISTICS";
