@@ -323,9 +323,9 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 
 		@Override
 		public View setupChildView(int childPosition, CardWithList.ListObject object, View convertView, ViewGroup parent) {
-			TextView labelView = (TextView) convertView.findViewById(R.id.row_label);
-			TextView valueView = (TextView) convertView.findViewById(R.id.row_value);
-			ImageView iconView = (ImageView) convertView.findViewById(R.id.icon);
+			TextView labelView = convertView.findViewById(R.id.row_label);
+			TextView valueView = convertView.findViewById(R.id.row_value);
+			ImageView iconView = convertView.findViewById(R.id.icon);
 			AccountRowItem item = (AccountRowItem) object;
 			labelView.setText(item.label);
 			valueView.setText(item.value);
@@ -454,7 +454,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 			public void setupInnerViewElements(ViewGroup parent, View view) {
 				if (view != null) {
 					// Avatar
-					SimpleDraweeView ico = (SimpleDraweeView) view
+					SimpleDraweeView ico = view
 							.findViewById(R.id.card_header_ico);
 					if (ico != null) {
 						try {
@@ -498,7 +498,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 					}
 					
 					// Title
-					TextView tvtitle = (TextView) view
+					TextView tvtitle = view
 							.findViewById(R.id.card_header_title);
 					if (tvtitle != null) {
 						tvtitle.setText(mTitle);
@@ -565,9 +565,9 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 
 		@Override
 		public View setupChildView(int childPosition, CardWithList.ListObject object, View convertView, ViewGroup parent) {
-			TextView labelView = (TextView) convertView.findViewById(R.id.row_label);
-			TextView valueView = (TextView) convertView.findViewById(R.id.row_value);
-			ImageView iconView = (ImageView) convertView.findViewById(R.id.icon);
+			TextView labelView = convertView.findViewById(R.id.row_label);
+			TextView valueView = convertView.findViewById(R.id.row_value);
+			ImageView iconView = convertView.findViewById(R.id.icon);
 			ForumRowItem item = (ForumRowItem) object;
 			labelView.setText(item.label);
 			valueView.setText(item.value);
@@ -595,7 +595,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 			public void setupInnerViewElements(ViewGroup parent, View view) {
 				if (view != null) {
 					// Avatar
-					SimpleDraweeView ico = (SimpleDraweeView) view
+					SimpleDraweeView ico = view
 							.findViewById(R.id.card_header_ico);
 					if (ico != null) {
 						if (TextUtils.isEmpty(avatarUrl)) {
@@ -618,7 +618,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 					}
 
 					// Title
-					TextView tvtitle = (TextView) view
+					TextView tvtitle = view
 							.findViewById(R.id.card_header_title);
 					if (tvtitle != null) {
 						tvtitle.setText(mTitle);
@@ -709,10 +709,10 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 		this.account = appContext.forumManager.getForum(moduleId);
 
 		// Hide cards until loaded
-		this.accountCard = (CardViewNative) getActivity().findViewById(
+		this.accountCard = getActivity().findViewById(
 				R.id.card_account);
 		this.accountCard.setVisibility(View.GONE);
-		this.forumCard = (CardViewNative) getActivity().findViewById(
+		this.forumCard = getActivity().findViewById(
 				R.id.card_forum);
 		this.forumCard.setVisibility(View.GONE);
 
@@ -817,7 +817,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 		try {
 			// The view can be gone by the time loading finishes; the fade is skipped in that case.
 			if (getView() != null) {
-				ProgressBar progressBar = (ProgressBar) getView().findViewById(
+				ProgressBar progressBar = getView().findViewById(
 						R.id.progress);
 				Animation animation = AnimationUtils.loadAnimation(
 						getActivity(), R.anim.fade_out_fast);
@@ -856,7 +856,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 		try {
 			// getView() is null before onCreateView; the exception from that case is caught and
 			// passed to ExceptionHandler, so the progress bar simply stays as it is.
-			ProgressBar progressBar = (ProgressBar) getView().findViewById(
+			ProgressBar progressBar = getView().findViewById(
 					R.id.progress);
 			progressBar.setVisibility(View.VISIBLE);
 		} catch (Exception e) {
