@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules that the account screen's jobs rest on: the account's answers, the manager's session, the tasks' order. */
+/** The rules that the account screen rests on: the account's answers, the manager's session, the tasks' order. */
 @RunWith(RobolectricTestRunner.class)
 public class ForumManagerTest {
 

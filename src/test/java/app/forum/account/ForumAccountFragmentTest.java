@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** The jobs of the forum account screen, run from MainActivity against the forum stand-in. */
+/** What the forum account screen does, run from MainActivity against the forum stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ForumAccountFragmentTest {
 	private final Properties data = new Properties();
@@ -97,7 +97,7 @@ public class ForumAccountFragmentTest {
 	}
 
 	@Test
-	public void job1_opensAndLoadsTheAccount() throws Exception {
+	public void opensAndLoadsTheAccount() throws Exception {
 		start("alice", "secret");
 		assertEquals(View.VISIBLE, fragment.accountCard.getVisibility());
 		assertEquals(View.VISIBLE, fragment.forumCard.getVisibility());
@@ -107,14 +107,14 @@ public class ForumAccountFragmentTest {
 	}
 
 	@Test
-	public void job2_guestSeesSignInAndSignUp() throws Exception {
+	public void guestSeesSignInAndSignUp() throws Exception {
 		start(null, null);
 		assertEquals(Arrays.asList("Account", "Sign in", "Sign up"), texts(fragment.accountCard));
 		assertTrue(avatarRequest().contains("res:/" + R.drawable.default_avatar_light));
 	}
 
 	@Test
-	public void job3_signedInUserSeesTheirRows() throws Exception {
+	public void signedInUserSeesTheirRows() throws Exception {
 		data.setProperty("guestSearch", "false");
 		start("alice", "secret");
 		assertEquals(Arrays.asList("alice", "Messages", "Profile", "Sign out"), texts(fragment.accountCard));
@@ -123,7 +123,7 @@ public class ForumAccountFragmentTest {
 	}
 
 	@Test
-	public void job4_accountRowsOpenTheirScreens() throws Exception {
+	public void accountRowsOpenTheirScreens() throws Exception {
 		data.setProperty("conversations", "true");
 		start(null, null);
 		click(R.id.card_account, "Sign in");
@@ -146,7 +146,7 @@ public class ForumAccountFragmentTest {
 	}
 
 	@Test
-	public void job5_signOutAsksThenSignsOut() throws Exception {
+	public void signOutAsksThenSignsOut() throws Exception {
 		start("alice", "secret");
 		click(R.id.card_account, "Sign out");
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -164,7 +164,7 @@ public class ForumAccountFragmentTest {
 	}
 
 	@Test
-	public void job6_forumRowsOpenTheirScreens() throws Exception {
+	public void forumRowsOpenTheirScreens() throws Exception {
 		start(null, null);
 		assertEquals(Arrays.asList("Forum", "People", "Statistics"), texts(fragment.forumCard));
 		click(R.id.card_forum, "People");
@@ -174,7 +174,7 @@ public class ForumAccountFragmentTest {
 	}
 
 	@Test
-	public void job7_searchShowsOnceLoadedAndOpensTheSearchScreen() throws Exception {
+	public void searchShowsOnceLoadedAndOpensTheSearchScreen() throws Exception {
 		PausedExecutorService background = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(background);
 		activity = Robolectric.setupActivity(MainActivity.class);
@@ -191,7 +191,7 @@ public class ForumAccountFragmentTest {
 	}
 
 	@Test
-	public void job8_refreshLoadsAgainButNeverTwiceAtOnce() throws Exception {
+	public void refreshLoadsAgainButNeverTwiceAtOnce() throws Exception {
 		start(null, null);
 		app.settings.setUserName(fragment.account, "alice");
 		app.settings.setPassword(fragment.account, "secret");
@@ -205,7 +205,7 @@ public class ForumAccountFragmentTest {
 
 	@Test
 	@Config(qualifiers = "night")
-	public void job9_darkThemeUsesItsLayoutsAndColours() throws Exception {
+	public void darkThemeUsesItsLayoutsAndColours() throws Exception {
 		start(null, null);
 		TextView title = fragment.accountCard.findViewById(R.id.card_header_title);
 		assertEquals(app.getColor(R.color.theme_dark_title), title.getCurrentTextColor());
@@ -213,7 +213,7 @@ public class ForumAccountFragmentTest {
 	}
 
 	@Test
-	public void job10_failedLoadIsReportedAndShowsSignedOutCards() throws Exception {
+	public void failedLoadIsReportedAndShowsSignedOutCards() throws Exception {
 		server.stop(0);
 		start("alice", "secret");
 		assertEquals(Arrays.asList("Account", "Sign in"), texts(fragment.accountCard));
