@@ -361,8 +361,8 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 				setOnItemClickListener(new CardWithList.OnItemClickListener() {
 					@Override
 					public void onItemClick(LinearListView parent, View view, int position,
-									   CardWithList.ListObject card) {
-						AccountRowItem item = (AccountRowItem) card;
+									   CardWithList.ListObject object) {
+						AccountRowItem item = (AccountRowItem) object;
 						// SETTINGS and PEOPLE are handled here, but this card never adds rows with
 						// those keys; PEOPLE appears only on the forum card.
 						if (item.actionKey.equals("MESSAGE")) {
@@ -650,9 +650,9 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 				setOnItemClickListener(new CardWithList.OnItemClickListener() {
 					@Override
 					public void onItemClick(LinearListView parent, View view, int position,
-									   CardWithList.ListObject card) {
+									   CardWithList.ListObject object) {
 						
-						ForumRowItem item = (ForumRowItem) card;
+						ForumRowItem item = (ForumRowItem) object;
 						// Only STATISTICS and PEOPLE are added to this card, and both are handled
 						// here.
 						if (item.actionKey.equals("STATISTICS")) {
